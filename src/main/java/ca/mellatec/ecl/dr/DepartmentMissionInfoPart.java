@@ -1,0 +1,90 @@
+package ca.mellatec.ecl.dr;
+
+import java.util.Map;
+import java.util.Vector;
+
+import osid.OsidException;
+import osid.OsidLoader;
+import osid.OsidOwner;
+import osid.dr.DigitalRepositoryException;
+import osid.dr.InfoStructure;
+import osid.shared.Id;
+import osid.shared.SharedManager;
+
+/**
+ * Describes the optional, non-repeatable department mission field that users supply. It has no
+ * sub-parts and accepts any field value.
+ */
+public class DepartmentMissionInfoPart implements osid.dr.InfoPart {
+	Vector partsVector = new Vector();
+	InfoStructure departmentInfoStructure = null;
+    private OsidOwner owner = null;
+    private Map configuration = null;
+    private String displayName = "Department Mission";
+    private String description = "Mision for an academic department";
+    private Id id = null;
+    private boolean populatedByDR = false;
+    private boolean mandatory = false;
+    private boolean repeatable = false;
+    /**
+     * This initializer runs while departmentInfoStructure is still null, so it stores null; the
+     * constructor then assigns the real structure.
+     */
+    private InfoStructure infoStructure = departmentInfoStructure;
+
+	protected DepartmentMissionInfoPart(OsidOwner owner, Map configuration, InfoStructure departmentInfoStructure) throws DigitalRepositoryException {
+        this.owner = owner;
+        this.configuration = configuration;
+        this.departmentInfoStructure = departmentInfoStructure;
+        this.infoStructure = departmentInfoStructure;
+
+        try {
+        	// configuration must not be null. "Shared_Implementation" names the SharedManager
+        	// implementation to load.
+        	SharedManager sharedManager = (SharedManager) OsidLoader.getManager("osid.shared.SharedManager", (String) configuration.get("Shared_Implementation"), owner);
+			// The Id is read from configuration, so it is the same for every instance built from
+			// that configuration.
+			id = sharedManager.getId((String) configuration.get("DepartmentMissionInfoPartId"));
+        } catch (OsidException oex) {
+            throw new DigitalRepositoryException(oex.getMessage());
+        }
+	}
+
+    public String getDisplayName() throws DigitalRepositoryException {
+        return displayName;
+    }
+
+    public String getDescription() throws DigitalRepositoryException {
+        return description;
+    }
+
+    public osid.shared.Id getId() throws DigitalRepositoryException {
+        return id;
+    }
+
+    public boolean isPopulatedByDR() throws DigitalRepositoryException {
+		return populatedByDR;
+	}
+
+	public boolean isMandatory() throws DigitalRepositoryException {
+		return mandatory;
+	}
+
+	public boolean isRepeatable() throws DigitalRepositoryException {
+		return repeatable;
+	}
+
+    public InfoStructure getInfoStructure() throws DigitalRepositoryException {
+        return infoStructure;
+    }
+
+	public osid.dr.InfoPartIterator getInfoParts() throws DigitalRepositoryException {
+		// partsVector is never filled, so the iterator always covers an empty vector.
+		return (new InfoPartIterator(this.partsVector, configuration));
+	}
+
+	public boolean validateInfoField(osid.dr.InfoField infoField) throws DigitalRepositoryException {
+		return true;
+	}
+
+	}
