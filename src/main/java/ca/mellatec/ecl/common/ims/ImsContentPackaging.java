@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import net.sfu.edunet.util.XmlUtil;
+import ca.mellatec.ecl.common.util.XmlUtil;
 
 import org.jdom.Element;
 import org.jdom.Namespace;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import net.sfu.edunet.util.XmlUtil;
+import ca.mellatec.ecl.common.util.XmlUtil;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
