@@ -143,7 +143,7 @@ public class QueryStatement {
             String xpath = statement.getChildTextTrim("xpath");
             String value = statement.getChildTextTrim("value");
             if(operator == CONTAINS) return " contains("+xpath+",\""+escapeStringLiteral(value)+"\") ";
-            else if(operator == NOT_CONTAINS) return "not contains("+xpath+", \""+escapeStringLiteral(value)+"\")) ";
+            else if(operator == NOT_CONTAINS) return "not contains("+xpath+", \""+escapeStringLiteral(value)+"\") ";
                 else return null;
 
         }

@@ -30,7 +30,7 @@ public class SearchExposeImpl implements SearchExpose{
             Element newLom = null;
             if(template ==  Search.FULL_LOM) newLom = lom;
             else {
-                String slom = SchemaMapping.map(XmlUtil.getXmlString(lom,true),home+"ims2ims_summary.xsl");
+                String slom = SchemaMapping.map(XmlUtil.getXmlString(lom,true),SchemaMapping.IMS2IMS_SUMMARY);
                 newLom = XmlUtil.toXmlElement(slom);
             }
             if(newLom != null) result.addContent(newLom.detach());
@@ -43,7 +43,7 @@ public class SearchExposeImpl implements SearchExpose{
         String xmlLom = null;
         if(template ==  Search.FULL_LOM) xmlLom = lom;
         else {
-            xmlLom = SchemaMapping.map(lom,home+"ims2ims_summary.xsl");
+            xmlLom = SchemaMapping.map(lom,SchemaMapping.IMS2IMS_SUMMARY);
         }
         if(xmlLom != null) result.addContent(XmlUtil.toXmlElement(xmlLom).detach());
     }

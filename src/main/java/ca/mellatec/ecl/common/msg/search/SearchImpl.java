@@ -141,7 +141,7 @@ public class SearchImpl implements Search{
     public Element toXmlElement(){
 
         Element sxml = new Element("search");
-        sxml.addContent(XmlUtil.makeElement("pattern",String.valueOf(template)));
+        sxml.addContent(XmlUtil.makeElement("template",String.valueOf(template)));
         sxml.addContent(XmlUtil.makeElement("xquery",xQuery));
 
         if (params != null) sxml.addContent(XmlUtil.toElement("attributes", params));
