@@ -272,6 +272,10 @@ public class ImsContentPackaging
                 throw new Exception("Resource Identifier already exist");
         }
 
+        // Without an href, the first of the files is the resource's main file.
+        if (href==null && hrefs!=null && hrefs.size()>0)
+            href = (String) hrefs.get(0);
+
         // Must run before anything is recorded: it records the file list for this identifier that
         // the loop below reads, and for local files it writes the package location into the
         // metadata before it is copied.
@@ -327,8 +331,6 @@ public class ImsContentPackaging
                 File f = (File)uri;
                 felem.setAttribute("href", identifier+"/"+f.getName());
             } else {
-                // With no hrefs list, a local main href is kept as this String and is written as
-                // given rather than rebased.
                 felem.setAttribute("href", (String)uri);
             }
             res.addContent(felem);
@@ -500,7 +502,7 @@ public class ImsContentPackaging
                     }
                 }
             } else {
-                files.add(href);
+                files.add(href.startsWith("http://") ? (Object) href : new File(href));
             }
             
             // The file list is stored only once every local file has been found.
