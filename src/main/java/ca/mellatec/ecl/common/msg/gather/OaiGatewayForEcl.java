@@ -245,7 +245,7 @@ public class OaiGatewayForEcl
 								
 							set.getChildTextTrim("setSpec", ns),
 							set.getChildTextTrim("setName", ns),
-							XmlUtil.getXmlString(set.getChild("setDescription", ns))
+							set.getChild("setDescription", ns) == null ? null : XmlUtil.getXmlString(set.getChild("setDescription", ns))
 						);
 					}					
 					return res;
