@@ -45,6 +45,15 @@ public class ClientService {
      */
     public static Object soapCall(String endpoint, String serviceName,
             String methodName, String msg) throws Exception {
+        return soapCall(endpoint, serviceName, methodName, msg, Constants.XSD_STRING, String.class);
+    }
+
+    /**
+     * The same call for an operation whose reply is of another type, such as an array of data
+     * handlers.
+     */
+    public static Object soapCall(String endpoint, String serviceName,
+            String methodName, String msg, QName returnType, Class returnClass) throws Exception {
         
         // Make the following according to the wsdd in webapp
         // org.apache.axis.client.Service
@@ -57,7 +66,7 @@ public class ClientService {
         call.setOperationName(new QName(serviceName, methodName));
         // The service sees exactly one string argument, named "in0".
         call.addParameter("in0", Constants.XSD_STRING, ParameterMode.IN);
-        call.setReturnType(Constants.XSD_STRING);
+        call.setReturnType(returnType, returnClass);
 
         return call.invoke(new Object[] { msg });
     }

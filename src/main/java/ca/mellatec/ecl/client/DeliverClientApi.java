@@ -6,6 +6,8 @@ import ca.mellatec.ecl.common.msg.request.Request;
 
 import javax.activation.DataHandler;
 
+import org.apache.axis.Constants;
+
 /**
  * Sends a request to a deliver service and returns the reply together with the delivered file.
  */
@@ -25,7 +27,8 @@ public EclMessage makeRequest(Request request) throws Exception {
 	msg.setPayload(request.toXmlElement());
 	// Uses the "processEclDeliver" operation and expects the reply to be an array of at least two
 	// data handlers.
-	DataHandler[] dh = (DataHandler[]) ClientService.soapCall(endpoint, serviceName, "processEclDeliver", msg.toXmlString());
+	DataHandler[] dh = (DataHandler[]) ClientService.soapCall(endpoint, serviceName, "processEclDeliver", msg.toXmlString(),
+			Constants.SOAP_ARRAY, DataHandler[].class);
 	
 	// first part holds the response message, second part the delivered file
 	String xmlString = (String)dh[0].getContent();

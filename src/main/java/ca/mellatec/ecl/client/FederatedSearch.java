@@ -54,10 +54,12 @@ public class FederatedSearch extends MyThread {
         
         threads = new HashMap();
         // Clearing execute through close() stops any more endpoint threads from being started.
+        synchronized(threads) {
         for(int i=0; i<endpointList.size() && super.execute; i++) {
             String[] endpoint = (String[]) endpointList.get(i);
-            // Threads are keyed by service name, and each finished thread removes its own key.
-            threads.put(endpoint[0], new SearchThread(this, endpoint[0], endpoint[1]));
+            // Threads are keyed by endpoint URL, and each finished thread removes its own key.
+            threads.put(endpoint[1], new SearchThread(this, endpoint[0], endpoint[1]));
+        }
         }
     }    
     
@@ -120,9 +122,11 @@ public class FederatedSearch extends MyThread {
             } finally {
                 // This runs on success and on failure, so done() is raised once the map becomes
                 // empty.
+                synchronized(fedSearch.threads) {
                 fedSearch.threads.remove(endpoint);
                 if(fedSearch.threads.size()<1) {
                     fedSearch.listener.done();
+                }
                 }
             }
         }
