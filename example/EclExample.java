@@ -8,9 +8,21 @@ import java.util.List;
 
 import org.jdom.Element;
 
+import osid.OsidLoader;
+import osid.OsidOwner;
+import osid.dr.Asset;
+import osid.dr.AssetIterator;
+import osid.dr.DigitalRepository;
+import osid.dr.DigitalRepositoryManager;
+import osid.dr.InfoField;
+import osid.dr.InfoFieldIterator;
+import osid.shared.SharedManager;
+
 /**
  * The README's example: a federated search over the endpoints of a config file, printing what
- * each endpoint returned. Run from the project root, with the ECL service stand-in started:
+ * each endpoint returned; then an OSID DR host's part: it loads the plug-in, keyword-searches its
+ * repository and prints each asset's VUE_Integration_Record. Run from the project root, with the
+ * ECL service stand-in started:
  *
  *   java -cp "target/classes:target/lib/*" example/EclExample.java [CONFIG [KEYWORD]]
  */
@@ -18,8 +30,9 @@ public class EclExample {
 
     public static void main(String[] args) throws Exception {
         String config = args.length > 0 ? args[0] : "endpoints.xml";
+        String keyword = args.length > 1 ? args[1] : "waves";
         SearchImpl search = new SearchImpl();
-        search.makeSimpleXQuery(Search.SUMMARY_LOM, args.length > 1 ? args[1] : "waves");
+        search.makeSimpleXQuery(Search.SUMMARY_LOM, keyword);
 
         final Object finished = new Object();
         synchronized (finished) {
@@ -40,6 +53,22 @@ public class EclExample {
                 }
             });
             finished.wait();
+        }
+
+        OsidOwner owner = new OsidOwner();
+        DigitalRepositoryManager manager = (DigitalRepositoryManager) OsidLoader.getManager(
+                "osid.dr.DigitalRepositoryManager", "ca.mellatec.ecl.dr", owner);
+        SharedManager sharedManager = (SharedManager) OsidLoader.getManager("osid.shared.SharedManager", "osid.shared.impl", owner);
+        DigitalRepository repository = manager.getDigitalRepositories().next();
+        AssetIterator assets = repository.getAssetsBySearch(keyword, repository.getSearchTypes().next());
+        while (assets.hasNext()) {
+            Asset asset = assets.next();
+            System.out.println(repository.getDisplayName() + ": " + asset.getDisplayName());
+            InfoFieldIterator fields = asset.getInfoRecord(sharedManager.getId("VUE_Integration_Record")).getInfoFields();
+            while (fields.hasNext()) {
+                InfoField field = fields.next();
+                System.out.println("  " + field.getInfoPart().getDisplayName() + ": " + field.getValue());
+            }
         }
     }
 }

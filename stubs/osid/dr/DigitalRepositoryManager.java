@@ -6,5 +6,7 @@ package osid.dr;
  */
 public interface DigitalRepositoryManager extends osid.OsidManager {
 
+    DigitalRepositoryIterator getDigitalRepositories() throws DigitalRepositoryException;
+
     Asset getAsset(osid.shared.Id assetId) throws DigitalRepositoryException;
 }

@@ -22,10 +22,6 @@ public abstract class Type implements java.io.Serializable {
         this(domain, authority, keyword, "");
     }
 
-    public String getKeyword() {
-        return keyword;
-    }
-
     /**
      * Types are equal when domain, authority and keyword are.
      */
