@@ -1,5 +1,7 @@
 package standin;
 
+import ca.mellatec.ecl.common.util.XmlUtil;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -101,14 +103,14 @@ public class OaiRepository implements HttpHandler {
         Element root = new Element("OAI-PMH", OAI);
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        root.addContent(text("responseDate", utc.format(new Date())));
-        Element request = text("request", baseUrl);
+        root.addContent(XmlUtil.makeElement(OAI, "responseDate", utc.format(new Date())));
+        Element request = XmlUtil.makeElement(OAI, "request", baseUrl);
         root.addContent(request);
         Element body;
         try {
             body = verb(params, baseUrl);
         } catch (OaiError e) {
-            body = text("error", e.getMessage());
+            body = XmlUtil.makeElement(OAI, "error", e.getMessage());
             body.setAttribute("code", e.code);
         }
         // the request's arguments are echoed unless they were refused
@@ -132,14 +134,14 @@ public class OaiRepository implements HttpHandler {
             for (int i = 0; i < records.size(); i++)
                 if (datestamp((Element) records.get(i)).compareTo(earliest) < 0)
                     earliest = datestamp((Element) records.get(i));
-            identify.addContent(text("repositoryName", "ECL OAI-PMH repository stand-in"));
-            identify.addContent(text("baseURL", baseUrl));
-            identify.addContent(text("protocolVersion", "2.0"));
-            identify.addContent(text("adminEmail", "admin@" + server.getAddress().getHostString()));
-            identify.addContent(text("earliestDatestamp", earliest));
-            identify.addContent(text("deletedRecord", "no"));
-            identify.addContent(text("granularity", "YYYY-MM-DD"));
-            identify.addContent(text("description", records.size() + " records in " + sets.size() + " sets"));
+            identify.addContent(XmlUtil.makeElement(OAI, "repositoryName", "ECL OAI-PMH repository stand-in"));
+            identify.addContent(XmlUtil.makeElement(OAI, "baseURL", baseUrl));
+            identify.addContent(XmlUtil.makeElement(OAI, "protocolVersion", "2.0"));
+            identify.addContent(XmlUtil.makeElement(OAI, "adminEmail", "admin@" + server.getAddress().getHostString()));
+            identify.addContent(XmlUtil.makeElement(OAI, "earliestDatestamp", earliest));
+            identify.addContent(XmlUtil.makeElement(OAI, "deletedRecord", "no"));
+            identify.addContent(XmlUtil.makeElement(OAI, "granularity", "YYYY-MM-DD"));
+            identify.addContent(XmlUtil.makeElement(OAI, "description", records.size() + " records in " + sets.size() + " sets"));
             return identify;
         }
         if ("ListMetadataFormats".equals(verb)) {
@@ -148,9 +150,9 @@ public class OaiRepository implements HttpHandler {
                 find((String) params.get("identifier"));
             Element formats = new Element(verb, OAI);
             Element format = new Element("metadataFormat", OAI);
-            format.addContent(text("metadataPrefix", "oai_dc"));
-            format.addContent(text("schema", "http://www.openarchives.org/OAI/2.0/oai_dc.xsd"));
-            format.addContent(text("metadataNamespace", OAI_DC));
+            format.addContent(XmlUtil.makeElement(OAI, "metadataPrefix", "oai_dc"));
+            format.addContent(XmlUtil.makeElement(OAI, "schema", "http://www.openarchives.org/OAI/2.0/oai_dc.xsd"));
+            format.addContent(XmlUtil.makeElement(OAI, "metadataNamespace", OAI_DC));
             formats.addContent(format);
             return formats;
         }
@@ -228,12 +230,6 @@ public class OaiRepository implements HttpHandler {
 
     static String datestamp(Element record) {
         return record.getChild("header", OAI).getChildTextTrim("datestamp", OAI);
-    }
-
-    static Element text(String name, String text) {
-        Element element = new Element(name, OAI);
-        element.setText(text);
-        return element;
     }
 
     static class OaiError extends Exception {
