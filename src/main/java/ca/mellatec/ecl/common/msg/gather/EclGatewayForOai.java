@@ -7,8 +7,8 @@ import ca.mellatec.ecl.common.util.SchemaMapping;
 import ca.mellatec.ecl.common.util.XmlUtil;
 
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 import org.jdom.Element;
@@ -68,7 +68,13 @@ public class EclGatewayForOai {
       oaiElem.addContent(vElem);
       Vector args = res.getListIdentifiers();
       for (int i = 0; i < args.size(); ++i) {
-        vElem.addContent(XmlUtil.toElement(oaiNs, "header", (HashMap) args.get(i)));
+        // The resumption token's map is empty: toHashMap keeps child elements only.
+        if (!((HashMap) args.get(i)).isEmpty()) {
+          vElem.addContent(XmlUtil.toElement(oaiNs, "header", (HashMap) args.get(i)));
+        }
+      }
+      if (res.getResumptionToken() != null) {
+        vElem.addContent(getResumptionToken(oaiNs, res));
       }
     } else if (gather.getVerb().equals("GetRecord")) {
       Element vElem = new Element("GetRecord", oaiNs);
@@ -87,28 +93,49 @@ public class EclGatewayForOai {
       Element vElem = new Element("ListRecords", oaiNs);
       oaiElem.addContent(vElem);
       Vector recs = res.getListRecords();
-      // Element 0 holds the record list; element 1, if present, is a Hashtable describing the
-      // resumption token.
+      // Element 0 holds the record list; the resumption token is read from the expose itself.
       if (recs.size() > 0) {
         Vector args = (Vector) recs.get(0);
         for (int i = 0; i < args.size(); ++i) {
           vElem.addContent(getRecord(oaiNs, (HashMap) args.get(i)));
         }
         // add resumption token
-        if (recs.size() > 1) {
-          HashMap resumption = new HashMap((Hashtable) recs.get(1));
-          vElem.addContent(XmlUtil.toElement(oaiNs, "resumptionToken", resumption));
+        if (res.getResumptionToken() != null) {
+          vElem.addContent(getResumptionToken(oaiNs, res));
         }
       }
     } else if (gather.getVerb().equals("ListSets")) {
       Element vElem = new Element("ListSets", oaiNs);
       oaiElem.addContent(vElem);
       Vector args = res.getListSets();
+      // One map per child of the expose's ListSets element, in order; each map keeps text only,
+      // so a setDescription is copied from the expose's own set.
+      Element resElem = res.toXmlElement();
+      List sets = resElem.getChild("ListSets", resElem.getNamespace()).getChildren();
       for (int i = 0; i < args.size(); ++i) {
-        vElem.addContent(XmlUtil.toElement(oaiNs, "set", (HashMap) args.get(i)));
+        Element set = XmlUtil.toElement(oaiNs, "set", (HashMap) args.get(i));
+        Element desc = ((Element) sets.get(i)).getChild("setDescription", resElem.getNamespace());
+        if (desc != null) {
+          set.removeChild("setDescription", oaiNs);
+          desc = (Element) desc.clone();
+          desc.setNamespace(oaiNs);
+          set.addContent(desc);
+        }
+        vElem.addContent(set);
       }
     }
     return XmlUtil.getXmlString(oaiElem, true);
+  }
+
+  private static Element getResumptionToken(Namespace ns, GatherExpose res) {
+    Element token = XmlUtil.makeElement(ns, "resumptionToken", res.getResumptionToken());
+    // The expose writes the three attributes together, only with an expirationDate.
+    if (res.getResumptionTokenExpirationDate() != null) {
+      token.setAttribute("expirationDate", res.getResumptionTokenExpirationDate());
+      token.setAttribute("completeListSize", String.valueOf(res.getResumptionTokenCompleteListSize()));
+      token.setAttribute("cursor", String.valueOf(res.getResumptionTokenCursor()));
+    }
+    return token;
   }
 
   private static Element getRecord(Namespace ns, HashMap map) throws Exception {

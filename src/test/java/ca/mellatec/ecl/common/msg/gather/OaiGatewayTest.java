@@ -95,6 +95,31 @@ public class OaiGatewayTest {
     }
 
     @Test
+    public void resumptionTokenAndSetDescriptionAreAnsweredAsTheExposeHoldsThem() throws Exception {
+        GatherExposeImpl records = new GatherExposeImpl(GatherRequest.LISTRECORDS);
+        records.addListRecordsData("oai:x:1", GatherTest.LOM, "2004-01-02", null);
+        GatherExposeImpl ids = new GatherExposeImpl(GatherRequest.LISTIDENTIFIERS);
+        ids.addListIdentifiersData("oai:x:1", "2004-01-02", new Vector());
+        GatherExposeImpl[] exposes = {records, ids};
+        String[][] verbs = {{"ListRecords", "record"}, {"ListIdentifiers", "header"}};
+        for (int i = 0; i < exposes.length; i++) {
+            exposes[i].setResumptionToken("page2", "2027-01-01", 10, 1);
+            String answer = EclGatewayForOai.eclToOai(oai.getUrl(), request(new String[] {"verb", verbs[i][0]}), GatherTest.readBack(exposes[i]));
+            Element list = XmlUtil.toXmlElement(answer).getChild(verbs[i][0], OAI);
+            assertEquals(1, list.getChildren(verbs[i][1], OAI).size());
+            assertEquals(2, list.getChildren().size());
+            Element token = list.getChild("resumptionToken", OAI);
+            assertEquals("page2", token.getText());
+            assertEquals("2027-01-01", token.getAttributeValue("expirationDate"));
+            assertEquals("10", token.getAttributeValue("completeListSize"));
+            assertEquals("1", token.getAttributeValue("cursor"));
+        }
+        GatherRequest request = request(new String[] {"verb", "ListSets"});
+        Element answer = XmlUtil.toXmlElement(EclGatewayForOai.eclToOai(oai.getUrl(), request, gather(request)));
+        assertEquals("Learning objects about physics", XmlUtil.getChildNodeTextTrim(answer, "OAI-PMH/ListSets/set/setDescription/dc/description"));
+    }
+
+    @Test
     public void repositoryErrorsComeBackAsErrorExposes() throws Exception {
         String[][] requests = {{"verb", "GetRecord", "metadataPrefix", "oai_dc", "identifier", "oai:ecl.stub:none"},
                 {"verb", "ListRecords", "metadataPrefix", "marc"}, {"verb", "ListIdentifiers", "metadataPrefix", "oai_dc", "until", "2000-01-01"},
