@@ -113,6 +113,10 @@ public class EclGatewayForOai {
       Element resElem = res.toXmlElement();
       List sets = resElem.getChild("ListSets", resElem.getNamespace()).getChildren();
       for (int i = 0; i < args.size(); ++i) {
+        // The resumption token's map is empty; the token is added after the sets.
+        if (((HashMap) args.get(i)).isEmpty()) {
+          continue;
+        }
         Element set = XmlUtil.toElement(oaiNs, "set", (HashMap) args.get(i));
         Element desc = ((Element) sets.get(i)).getChild("setDescription", resElem.getNamespace());
         if (desc != null) {
@@ -122,6 +126,9 @@ public class EclGatewayForOai {
           set.addContent(desc);
         }
         vElem.addContent(set);
+      }
+      if (res.getResumptionToken() != null) {
+        vElem.addContent(getResumptionToken(oaiNs, res));
       }
     }
     return XmlUtil.getXmlString(oaiElem, true);

@@ -193,10 +193,11 @@ public class GatherExposeImpl implements GatherExpose
 	// candidate for deprecation
     public void addIdentifyData(Hashtable ident) throws GatherException {
         try {
-            // Keys are the element names; adminEmail and description must map to Vectors of
-            // Strings. A bad baseURL or earliestDatestamp throws before the call, so nothing is
-            // added and done stays false.
-            this.addIdentifyData((String) ident.get("repositoryName"), new URL((String)ident.get("baseURL")), JUtil.parseDate((String)ident.get("earliestDatestamp")), (String)ident.get("protocolVersion"), (String)ident.get("deletedRecord"), (String)ident.get("granularity"), (String[])((Vector)ident.get("adminEmail")).toArray(new String[((Vector)ident.get("adminEmail")).size()]), (String)ident.get("compression"), (String[])((Vector)ident.get("description")).toArray(new String[((Vector)ident.get("description")).size()]));
+            // Keys are the element names; adminEmail must map to a Vector of Strings, and so must
+            // description when present. A bad baseURL or earliestDatestamp throws before the call,
+            // so nothing is added and done stays false.
+            Vector descriptions = (Vector) ident.get("description");
+            this.addIdentifyData((String) ident.get("repositoryName"), new URL((String)ident.get("baseURL")), JUtil.parseDate((String)ident.get("earliestDatestamp")), (String)ident.get("protocolVersion"), (String)ident.get("deletedRecord"), (String)ident.get("granularity"), (String[])((Vector)ident.get("adminEmail")).toArray(new String[((Vector)ident.get("adminEmail")).size()]), (String)ident.get("compression"), descriptions == null ? null : (String[]) descriptions.toArray(new String[descriptions.size()]));
 		} catch (MalformedURLException e) {
 			System.out.println("Using deprecated method. Please update.");
 			e.printStackTrace();
@@ -258,9 +259,9 @@ public class GatherExposeImpl implements GatherExpose
             Element header = new Element("header", ns);
             header.addContent(XmlUtil.makeElement(ns, "identifier", identifier));
             header.addContent(XmlUtil.makeElement(ns, "datestamp", dateStamp));
-            // Unlike addRecord, setSpec must not be null here. done is not set, so headers
-            // accumulate one per call.
-            for (int i = 0; i < setSpec.size(); i++) {
+            // As in addRecord, a null setSpec yields a header without setSpec elements. done is not
+            // set, so headers accumulate one per call.
+            for (int i = 0; setSpec != null && i < setSpec.size(); i++) {
                 header.addContent(XmlUtil.makeElement(ns, "setSpec", (String)setSpec.get(i)));
             }
             verbElement.addContent(header);

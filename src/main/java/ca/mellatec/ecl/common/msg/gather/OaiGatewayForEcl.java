@@ -96,9 +96,9 @@ public class OaiGatewayForEcl
 						else if (header.getName().equals("resumptionToken"))
 							res.setResumptionToken(
 								header.getText(),
-								header.getAttributeValue("expirationDate", ns),
-								JUtil.parseInt(header.getAttributeValue("completeListSize", ns), 0),
-								JUtil.parseInt(header.getAttributeValue("cursor", ns), 0)
+								header.getAttributeValue("expirationDate"),
+								JUtil.parseInt(header.getAttributeValue("completeListSize"), 0),
+								JUtil.parseInt(header.getAttributeValue("cursor"), 0)
 							);
 					}					
 					return res;
@@ -156,9 +156,9 @@ public class OaiGatewayForEcl
 						else if (record.getName().equals("resumptionToken"))
 							res.setResumptionToken(
 								record.getText(),
-								record.getAttributeValue("expirationDate", ns),
-								JUtil.parseInt(record.getAttributeValue("completeListSize", ns), 0),
-								JUtil.parseInt(record.getAttributeValue("cursor", ns), 0)
+								record.getAttributeValue("expirationDate"),
+								JUtil.parseInt(record.getAttributeValue("completeListSize"), 0),
+								JUtil.parseInt(record.getAttributeValue("cursor"), 0)
 							);
 					}					
 					return res;
@@ -241,6 +241,17 @@ public class OaiGatewayForEcl
 					for (int i = 0; i < lst.size(); i++)
 					{
 						Element set = (Element) lst.get(i);
+						// A resumptionToken after the sets is the list's own token, not one more set.
+						if (set.getName().equals("resumptionToken"))
+						{
+							res.setResumptionToken(
+								set.getText(),
+								set.getAttributeValue("expirationDate"),
+								JUtil.parseInt(set.getAttributeValue("completeListSize"), 0),
+								JUtil.parseInt(set.getAttributeValue("cursor"), 0)
+							);
+							continue;
+						}
 						res.addListSetsData(
 								
 							set.getChildTextTrim("setSpec", ns),
