@@ -94,12 +94,7 @@ public class OaiGatewayForEcl
 								getSets(header.getChildren("setSpec", ns))
 							);
 						else if (header.getName().equals("resumptionToken"))
-							res.setResumptionToken(
-								header.getText(),
-								header.getAttributeValue("expirationDate"),
-								JUtil.parseInt(header.getAttributeValue("completeListSize"), 0),
-								JUtil.parseInt(header.getAttributeValue("cursor"), 0)
-							);
+							setResumptionToken(res, header);
 					}					
 					return res;
 				}				
@@ -154,12 +149,7 @@ public class OaiGatewayForEcl
 							);
 						}
 						else if (record.getName().equals("resumptionToken"))
-							res.setResumptionToken(
-								record.getText(),
-								record.getAttributeValue("expirationDate"),
-								JUtil.parseInt(record.getAttributeValue("completeListSize"), 0),
-								JUtil.parseInt(record.getAttributeValue("cursor"), 0)
-							);
+							setResumptionToken(res, record);
 					}					
 					return res;
 				}				
@@ -244,12 +234,7 @@ public class OaiGatewayForEcl
 						// A resumptionToken after the sets is the list's own token, not one more set.
 						if (set.getName().equals("resumptionToken"))
 						{
-							res.setResumptionToken(
-								set.getText(),
-								set.getAttributeValue("expirationDate"),
-								JUtil.parseInt(set.getAttributeValue("completeListSize"), 0),
-								JUtil.parseInt(set.getAttributeValue("cursor"), 0)
-							);
+							setResumptionToken(res, set);
 							continue;
 						}
 						res.addListSetsData(
@@ -404,6 +389,19 @@ public class OaiGatewayForEcl
 		}
 		else
 			return null;
+	}
+
+	/**
+	 * The token's attributes have no namespace, as the error's code.
+	 */
+	private static void setResumptionToken(GatherExpose res, Element token)
+	{
+		res.setResumptionToken(
+			token.getText(),
+			token.getAttributeValue("expirationDate"),
+			JUtil.parseInt(token.getAttributeValue("completeListSize"), 0),
+			JUtil.parseInt(token.getAttributeValue("cursor"), 0)
+		);
 	}
 
 	private static Element callOai(String oaiRepository, String verb, HashMap params) throws Exception
