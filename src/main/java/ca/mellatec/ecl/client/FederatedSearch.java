@@ -53,6 +53,11 @@ public class FederatedSearch extends MyThread {
         ArrayList endpointList = this.getServiceEndpoints(this.configEndpoint, "search");
         
         threads = new HashMap();
+        // With no endpoint to search, no thread would ever call done().
+        if(endpointList == null || endpointList.isEmpty()) {
+            listener.done();
+            return;
+        }
         // Clearing execute through close() stops any more endpoint threads from being started.
         synchronized(threads) {
         for(int i=0; i<endpointList.size() && super.execute; i++) {
@@ -160,8 +165,8 @@ public class FederatedSearch extends MyThread {
             endpoint[3]=child.getAttributeValue("logo");
             
             // An entry is kept only when its id attribute equals its position among the children;
-            // a missing or unparsable id becomes -1.
-            if(index==i) endpoints.add(index, endpoint);
+            // a missing or unparsable id becomes -1. Kept entries stay in document order.
+            if(index==i) endpoints.add(endpoint);
         }   
         return endpoints;
     }    

@@ -92,12 +92,13 @@ public EclMessage submitRequest(String username, String password,
 	// Unpack mode is set to true, so the service is asked to unpack the package.
 	submit.setUnpackMode(true);
 
-	EclMessage msg = submitRequest(submit);
-	
-	File f= new File(imsContentName);
-	// The package file on local disk is removed once the submit call has returned.
-	f.delete();
-	return msg;
+	try {
+		return submitRequest(submit);
+	} finally {
+		File f= new File(imsContentName);
+		// The package file on local disk is removed once the submit call has returned or failed.
+		f.delete();
+	}
 	
 }	
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -72,8 +73,10 @@ public class InfoField implements osid.dr.InfoField {
    */
   protected void load () throws DigitalRepositoryException {
   
+    FileInputStream in = null;
     try {
-      ObjectInputStream ois = new ObjectInputStream (new FileInputStream (this.id.getIdString () + ".store"));
+      in = new FileInputStream (this.id.getIdString () + ".store");
+      ObjectInputStream ois = new ObjectInputStream (in);
       Vector v = (Vector) ois.readObject ();
       
       this.id = (Id) v.elementAt (0);
@@ -87,6 +90,8 @@ public class InfoField implements osid.dr.InfoField {
       // Nothing stored yet; keep the current state.
     } catch (Exception ex) {
       throw new DigitalRepositoryException ("Operation failed ");
+    } finally {
+      try { if (in != null) in.close (); } catch (IOException iex) {}
     }
   }
   
@@ -95,8 +100,10 @@ public class InfoField implements osid.dr.InfoField {
    * DigitalRepositoryException.
    */
   protected void store () throws DigitalRepositoryException {
+    FileOutputStream out = null;
     try {
-      ObjectOutputStream oos = new ObjectOutputStream (new FileOutputStream (this.id.getIdString () + ".store"));
+      out = new FileOutputStream (this.id.getIdString () + ".store");
+      ObjectOutputStream oos = new ObjectOutputStream (out);
       Vector v = new Vector ();
       
       v.addElement (id);
@@ -109,6 +116,8 @@ public class InfoField implements osid.dr.InfoField {
       
     } catch (Exception ex) {
       throw new DigitalRepositoryException ("Operation failed ");
+    } finally {
+      try { if (out != null) out.close (); } catch (IOException iex) {}
     }
   }
   
@@ -142,7 +151,6 @@ public class InfoField implements osid.dr.InfoField {
           // just after.
           osid.dr.InfoField infoField = new InfoField (this.infoStructure, infoPart, value, this.owner, this.configuration);
           this.infoFieldVector.addElement (infoField);
-          this.infoPart = infoPart;
           this.store ();
           return infoField;
         }

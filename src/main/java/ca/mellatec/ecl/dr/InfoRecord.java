@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -34,14 +35,13 @@ public class InfoRecord implements osid.dr.InfoRecord {
 	private boolean isMultivalued = false;
   
   /**
-   * Nothing is written here. infoStructure stays null and isMultivalued false unless load reads a
-   * stored file for this id.
+   * Nothing is written here. isMultivalued stays false unless load reads a stored file for this id.
    */
   protected InfoRecord (Id id, InfoStructure infoStructure, Vector infoFields) {
   
     this.id = id;
     this.infoFieldVector = infoFields;
-    //How do I set the infoStructure
+    this.infoStructure = infoStructure;
     
   }
 
@@ -74,8 +74,10 @@ public class InfoRecord implements osid.dr.InfoRecord {
    */
   protected void load () throws DigitalRepositoryException {
 
+    FileInputStream in = null;
     try {
-      ObjectInputStream ois = new ObjectInputStream (new FileInputStream (this.id.getIdString ()+".store"));
+      in = new FileInputStream (this.id.getIdString ()+".store");
+      ObjectInputStream ois = new ObjectInputStream (in);
       Vector v = (Vector) ois.readObject ();
       
       this.id = (Id) v.elementAt (0);
@@ -89,12 +91,16 @@ public class InfoRecord implements osid.dr.InfoRecord {
       // Nothing stored yet; keep the current state.
     } catch (Exception ex) {
       throw new DigitalRepositoryException ("Operation failed ");
+    } finally {
+      try { if (in != null) in.close (); } catch (IOException iex) {}
     }
   }
   
   protected void store () throws DigitalRepositoryException {
+    FileOutputStream out = null;
     try {
-      ObjectOutputStream oos = new ObjectOutputStream (new FileOutputStream (this.id.getIdString ()+".store"));
+      out = new FileOutputStream (this.id.getIdString ()+".store");
+      ObjectOutputStream oos = new ObjectOutputStream (out);
       Vector v = new Vector ();
       v.addElement (id); 
       // A Vector holds only objects, hence the Boolean wrapper that load unboxes.
@@ -107,6 +113,8 @@ public class InfoRecord implements osid.dr.InfoRecord {
       
     } catch (Exception ex) {
       throw new DigitalRepositoryException ("Operation failed ");
+    } finally {
+      try { if (out != null) out.close (); } catch (IOException iex) {}
     }
   }
   

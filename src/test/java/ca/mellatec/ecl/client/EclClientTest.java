@@ -91,9 +91,10 @@ public class EclClientTest {
     @Test
     public void federatedSearchReportsEachEndpointThenDoneOnce() throws Exception {
         File config = tmp.newFile("endpoints.xml");
-        FileUtil.writeToFile(config.getPath(), "<endpoints><search>"
-                + "<endpoint id=\"0\" name=\"a\"><service_name>EclService</service_name><url>" + url + "</url></endpoint>"
-                + "<endpoint id=\"1\" name=\"b\"><service_name>EclMirror</service_name><url>" + EclService.url(ecl, "EclMirror") + "</url></endpoint>"
+        // An endpoint whose id is not its position is left out; the ones after it still count.
+        FileUtil.writeToFile(config.getPath(), "<endpoints><search><endpoint name=\"unnumbered\"/>"
+                + "<endpoint id=\"1\" name=\"a\"><service_name>EclService</service_name><url>" + url + "</url></endpoint>"
+                + "<endpoint id=\"2\" name=\"b\"><service_name>EclMirror</service_name><url>" + EclService.url(ecl, "EclMirror") + "</url></endpoint>"
                 + "</search></endpoints>");
         SearchImpl search = new SearchImpl();
         search.makeSimpleXQuery(Search.FULL_LOM, "matrices");

@@ -150,4 +150,27 @@ public class DigitalRepositoryTest {
         }
         asset.removeAsset(other.getId(), false);
     }
+
+    @Test
+    public void childFieldLeavesItsParentsPartAndRecordKeepsItsStructure() throws Exception {
+        Properties configuration = new Properties();
+        configuration.setProperty("Shared_Implementation", "osid.shared.impl");
+        String[] ids = {"CourseInfoStructureId", "CourseNumberInfoPartId", "CourseTermInfoPartId", "CourseOfferingTypeInfoPartId", "CourseScheduleInfoPartId"};
+        for (int i = 0; i < ids.length; i++)
+            configuration.setProperty(ids[i], ids[i]);
+        CourseInfoStructure structure = new CourseInfoStructure(new OsidOwner(), configuration);
+        osid.dr.InfoPart number = structure.getInfoParts().next();
+        assertSame(structure, new InfoRecord(shared.createId(), structure, new java.util.Vector()).getInfoStructure());
+        InfoRecord record = new InfoRecord(structure, false, new OsidOwner(), configuration);
+        osid.dr.InfoField field = record.createInfoField(number.getId(), "CS101");
+        osid.dr.InfoField child = field.createInfoField(shared.getId("CourseTermInfoPartId"), "Fall");
+        try {
+            assertEquals("Course Number", field.getInfoPart().getDisplayName());
+            assertEquals("Course Term", child.getInfoPart().getDisplayName());
+        } finally {
+            new File(record.getId().getIdString() + ".store").delete();
+            new File(field.getId().getIdString() + ".store").delete();
+            new File(child.getId().getIdString() + ".store").delete();
+        }
+    }
 }

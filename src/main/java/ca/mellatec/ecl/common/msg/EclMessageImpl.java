@@ -174,9 +174,8 @@ class EclMessageImpl implements EclMessage {
   public Element getPayload() {
     Element body = message.getChild(BODY, ns);
     Element elem = null;
-    if (body != null) {
-      // Assumes a body always has a payload child; only the first payload element is returned,
-      // cloned and stripped of namespace.
+    if (body != null && body.getChild("payload", ns) != null) {
+      // Only the first payload element is returned, cloned and stripped of namespace.
       List lst = body.getChild("payload", ns).getChildren();
       elem = lst.size() > 0 ? (Element) lst.get(0) : null;
       if (elem != null) {

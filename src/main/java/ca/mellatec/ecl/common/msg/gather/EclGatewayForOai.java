@@ -148,6 +148,11 @@ public class EclGatewayForOai {
   private static Element getRecord(Namespace ns, HashMap map) throws Exception {
     Element record = new Element("record", ns);
     record.addContent(XmlUtil.toElement(ns, "header", (HashMap) map.get("header")));
+    // A record without metadata is a deleted one: OAI-PMH marks its header and gives no metadata.
+    if (map.get("metadata") == null) {
+      record.getChild("header", ns).setAttribute("status", "deleted");
+      return record;
+    }
     // Record metadata is an XML string run through the gather-to-OAI stylesheet, then parsed back
     // into an element.
     String lomStr = SchemaMapping.map((String) map.get("metadata"), "ecl_gather2oia.xsl");

@@ -10,13 +10,9 @@ public class GatherException extends Exception {
   public static String BAD_ARGUMENT = "badArgument";
   public static String BAD_RESUMPTION_TOKEN = "badResumptionToken";
   public static String BAD_VERB = "badVerb";
-  /**
-   * The string value differs from the name; code that matches error codes compares against this
-   * exact text.
-   */
-  public static String CANNOT_DISSEMINATE_FORMAT = "connotDisseminateFormat";
+  public static String CANNOT_DISSEMINATE_FORMAT = "cannotDisseminateFormat";
   public static String ID_DOES_NOT_EXIST = "idDoesNotExist";
-  public static String NO_RECORD_MATCH = "noRecordMatch";
+  public static String NO_RECORD_MATCH = "noRecordsMatch";
   public static String NO_METADATA_FORMATS = "noMetadataFormats";
   public static String NO_SET_HIERACHY = "noSetHierarchy";
 

@@ -195,15 +195,15 @@ public class GatherExposeImpl implements GatherExpose
         try {
             // Keys are the element names; adminEmail must map to a Vector of Strings, and so must
             // description when present. A bad baseURL or earliestDatestamp throws before the call,
-            // so nothing is added and done stays false.
+            // so nothing is added, done stays false and BAD_ARGUMENT is thrown.
             Vector descriptions = (Vector) ident.get("description");
             this.addIdentifyData((String) ident.get("repositoryName"), new URL((String)ident.get("baseURL")), JUtil.parseDate((String)ident.get("earliestDatestamp")), (String)ident.get("protocolVersion"), (String)ident.get("deletedRecord"), (String)ident.get("granularity"), (String[])((Vector)ident.get("adminEmail")).toArray(new String[((Vector)ident.get("adminEmail")).size()]), (String)ident.get("compression"), descriptions == null ? null : (String[]) descriptions.toArray(new String[descriptions.size()]));
 		} catch (MalformedURLException e) {
 			System.out.println("Using deprecated method. Please update.");
-			e.printStackTrace();
+			throw new GatherException(GatherException.BAD_ARGUMENT);
 		} catch (ParseException e) {
 			System.out.println("Using deprecated method. Please update.");
-			e.printStackTrace();
+			throw new GatherException(GatherException.BAD_ARGUMENT);
 		}
     }
 
@@ -223,8 +223,8 @@ public class GatherExposeImpl implements GatherExpose
 
             if (desc != null) {
                 Element descElem = XmlUtil.toXmlElement(desc);
-                descElem.setNamespace(ns);
                 if (descElem != null) {
+                    descElem.setNamespace(ns);
                     set.addContent((Element)descElem.clone());
                 }
             }
@@ -309,11 +309,14 @@ public class GatherExposeImpl implements GatherExpose
         Element header = new Element("header", ns);
         Element metadata = new Element("metadata", ns);
         record.addContent(header);
-        record.addContent(metadata);
+        if (strLomRecord != null)
+            record.addContent(metadata);
 
         // strLomRecord is parsed as XML and a clone of its root is placed under metadata. A record
-        // always holds header first, then metadata.
-        metadata.addContent((Element)XmlUtil.toXmlElement(strLomRecord).clone());
+        // holds header first, then metadata; a deleted record, with a null LOM, holds its header
+        // only, as in OAI-PMH.
+        if (strLomRecord != null)
+            metadata.addContent((Element)XmlUtil.toXmlElement(strLomRecord).clone());
 
         header.addContent(XmlUtil.makeElement(ns, "identifier", identifier));
         header.addContent(XmlUtil.makeElement(ns, "datestamp", dateStamp));
@@ -354,7 +357,7 @@ public class GatherExposeImpl implements GatherExpose
     }
 
     public String getResumptionTokenExpirationDate() {
-        Element resTokenElem = verbElement.getChild("resumptionToken", ns);
+        Element resTokenElem = verbElement == null ? null : verbElement.getChild("resumptionToken", ns);
         return resTokenElem == null ? null : resTokenElem.getAttributeValue("expirationDate");
     }
 
@@ -379,12 +382,12 @@ public class GatherExposeImpl implements GatherExpose
     }
 
     public String getResumptionToken() {
-        Element resTokenElem = verbElement.getChild("resumptionToken", ns);
+        Element resTokenElem = verbElement == null ? null : verbElement.getChild("resumptionToken", ns);
         return resTokenElem== null ? null : resTokenElem.getTextNormalize();
     }
 
 	public HashMap getIdentify() {
-        return this.verb.equals(GatherRequest.IDENTIFY) ? XmlUtil.toHashMap(this.verbElement) : null;
+        return GatherRequest.IDENTIFY.equals(this.verb) ? XmlUtil.toHashMap(this.verbElement) : null;
     }
 
     public String getResponseDate() {
@@ -416,7 +419,7 @@ public class GatherExposeImpl implements GatherExpose
      * present. Returns null, not an empty Vector, when there are no children or the verb differs.
      */
     private Vector getList(final String verbName) {
-        if (this.verb.equals(verbName)) {
+        if (verbName.equals(this.verb)) {
             List lst = verbElement.getChildren();
 
             if (lst.size() > 0) {
@@ -436,7 +439,7 @@ public class GatherExposeImpl implements GatherExpose
     }
 
     public Vector getListRecords() {
-        if (this.verb.equals(GatherRequest.LISTRECORDS)) {
+        if (GatherRequest.LISTRECORDS.equals(this.verb)) {
             List lst = verbElement.getChildren("record", ns);
 
             if (lst.size() > 0) {
@@ -467,19 +470,20 @@ public class GatherExposeImpl implements GatherExpose
     }
 
     public HashMap getRecord() {
-        return this.verb.equals(GatherRequest.GETRECORD) ? getRecord(verbElement.getChild("record", ns)) : null;
+        return GatherRequest.GETRECORD.equals(this.verb) ? getRecord(verbElement.getChild("record", ns)) : null;
     }
 
     /**
-     * Yields a map with header as a map and metadata as the XML string of the metadata element.
-     * Returns null when the record is null or either conversion yields null.
+     * Yields a map with header as a map and metadata as the XML string of the metadata element,
+     * or no metadata for a deleted record. Returns null when the record or its header is null.
      */
     private HashMap getRecord(Element record) {
         if (record != null) {
             HashMap header = XmlUtil.toHashMap(record.getChild("header", ns));
-            String lom = XmlUtil.getXmlString(record.getChild("metadata", ns));
+            Element metadata = record.getChild("metadata", ns);
+            String lom = metadata == null ? null : XmlUtil.getXmlString(metadata);
 
-            if (header != null && lom != null) {
+            if (header != null) {
                 HashMap rec = new HashMap();
                 rec.put("header", header);
                 rec.put("metadata",  lom);

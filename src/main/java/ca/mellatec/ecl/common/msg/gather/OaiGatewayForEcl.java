@@ -138,7 +138,7 @@ public class OaiGatewayForEcl
 							Element header = record.getChild("header", ns);										
 							// Records are converted from oai_dc to the ECL format through the XSL
 							// mapping. A record whose metadata is not oai_dc will fail here and
-							// abort the whole list.
+							// abort the whole list; a deleted record, with no metadata, has no LOM.
 							String lom = oaiToIms(record.getChild("metadata", ns));
 							res.addListRecordsData(
 									
@@ -421,6 +421,9 @@ public class OaiGatewayForEcl
 
 	private static String oaiToIms(Element md) throws Exception
 	{
+		// A deleted record has a header and no metadata.
+		if (md == null)
+			return null;
 		// Looks up the oai_dc prefix as declared on the metadata element. If it is declared
 		// elsewhere, dc_ns is null and the dc child is not found.
 		Namespace dc_ns = md.getNamespace("oai_dc");

@@ -135,7 +135,7 @@ public class SearchImpl implements Search{
     }
 
     public String getParameter(String key){
-        return (String)params.get(key);
+        return params == null ? null : (String)params.get(key);
     }
 
     public Element toXmlElement(){
@@ -156,9 +156,9 @@ public class SearchImpl implements Search{
     private QueryStatement parseConditions(String xquery)throws XQueryParseException{
 
         String qString = xquery.toLowerCase();
-        //isolate the conditions between WHERE and RETURN
+        //isolate the conditions between WHERE and the last RETURN, as a keyword may hold the word
         int start = qString.indexOf("where") + "where".length();
-        int end = qString.indexOf("return");
+        int end = qString.lastIndexOf("return");
         qString = "("+xquery.substring(start, end)+")";
 
         //parse statement
@@ -277,10 +277,11 @@ public class SearchImpl implements Search{
                                     throw new XQueryParseException("Expecting closing bracket after " + arg + "(");
                             }
                     } else {
-                            StringTokenizer token = new StringTokenizer(arg,",");
-                            if(begin.equals("(") && end.equals(")") && token.countTokens() == 2){
-                                xpath = token.nextToken().trim();
-                                value = token.nextToken().trim();
+                            // the value is all after the first comma, since a keyword may hold commas
+                            int comma = arg.indexOf(",");
+                            if(begin.equals("(") && end.equals(")") && comma > 0){
+                                xpath = arg.substring(0,comma).trim();
+                                value = arg.substring(comma+1).trim();
                             }
                     }
                     if((xpath != null) && (value !=  null)){

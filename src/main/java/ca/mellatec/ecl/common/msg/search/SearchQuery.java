@@ -64,7 +64,7 @@ public class SearchQuery {
     }
 
     public String get(String key){
-        return (String)params.get(key);
+        return params == null ? null : (String)params.get(key);
     }
 
 

@@ -96,5 +96,8 @@ public class GatherTest {
         GatherExpose back = readBack(expose);
         assertEquals(GatherException.ID_DOES_NOT_EXIST, back.getErrorCode());
         assertEquals("No such record", back.getErrorMessage());
+        assertNull(back.getListSets());
+        assertNull(back.getRecord());
+        assertNull(back.getResumptionToken());
     }
 }

@@ -2,6 +2,7 @@ package ca.mellatec.ecl.common.msg.gather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import ca.mellatec.ecl.common.util.XmlUtil;
 
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.jdom.Element;
 import org.junit.AfterClass;
@@ -26,6 +28,7 @@ public class OaiAnswersTest {
 
     static final String TOKEN = "<resumptionToken expirationDate=\"2027-03-01\" completeListSize=\"12\" cursor=\"1\">part-2</resumptionToken>";
     static final String HEADER = "<header><identifier>oai:x:1</identifier><datestamp>2004-01-02</datestamp></header>";
+    static final String DELETED = "<record><header status=\"deleted\"><identifier>oai:x:2</identifier><datestamp>2004-01-03</datestamp></header></record>";
     static final HashMap ANSWERS = new HashMap();
     static HttpServer server;
     static String url;
@@ -36,7 +39,8 @@ public class OaiAnswersTest {
                 + "<earliestDatestamp>2004-01-01</earliestDatestamp><deletedRecord>no</deletedRecord><granularity>YYYY-MM-DD</granularity><adminEmail>a@b.c</adminEmail></Identify>");
         ANSWERS.put("ListIdentifiers", "<ListIdentifiers>" + HEADER + TOKEN + "</ListIdentifiers>");
         ANSWERS.put("ListRecords", "<ListRecords><record>" + HEADER + "<metadata><oai_dc:dc xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\""
-                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Waves</dc:title></oai_dc:dc></metadata></record>" + TOKEN + "</ListRecords>");
+                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Waves</dc:title></oai_dc:dc></metadata></record>" + DELETED + TOKEN + "</ListRecords>");
+        ANSWERS.put("GetRecord", "<GetRecord>" + DELETED + "</GetRecord>");
         ANSWERS.put("ListSets", "<ListSets><set><setSpec>physics</setSpec><setName>Physics</setName></set>" + TOKEN + "</ListSets>");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/oai", new HttpHandler() {
@@ -79,8 +83,24 @@ public class OaiAnswersTest {
             }
 
             Element list = XmlUtil.toXmlElement(EclGatewayForOai.eclToOai(url, request, expose)).getChild(verbs[i], OaiGatewayTest.OAI);
-            assertEquals(2, list.getChildren().size());
+            assertEquals(i == 1 ? 3 : 2, list.getChildren().size());
             assertEquals("part-2", list.getChildText("resumptionToken", OaiGatewayTest.OAI));
         }
+    }
+
+    @Test
+    public void deletedRecordIsHarvestedAndAnsweredAsItsHeader() throws Exception {
+        GatherExpose list = OaiGatewayForEcl.gatherOaiRepository(url, OaiGatewayTest.request(new String[] {"verb", "ListRecords", "metadataPrefix", "oai_dc"}));
+        Vector records = (Vector) list.getListRecords().get(0);
+        assertEquals("oai:x:2", ((HashMap) ((HashMap) records.get(1)).get("header")).get("identifier"));
+        assertNull(((HashMap) records.get(1)).get("metadata"));
+
+        GatherRequest request = OaiGatewayTest.request(new String[] {"verb", "GetRecord", "identifier", "oai:x:2", "metadataPrefix", "oai_dc"});
+        GatherExpose expose = OaiGatewayForEcl.gatherOaiRepository(url, new HashMap(request.getParameters()));
+        assertNull(expose.getRecord().get("metadata"));
+        Element record = XmlUtil.toXmlElement(EclGatewayForOai.eclToOai(url, request, expose)).getChild("GetRecord", OaiGatewayTest.OAI)
+                .getChild("record", OaiGatewayTest.OAI);
+        assertEquals(1, record.getChildren().size());
+        assertEquals("deleted", record.getChild("header", OaiGatewayTest.OAI).getAttributeValue("status"));
     }
 }

@@ -34,6 +34,12 @@ public class SearchTest {
         SearchQuery query = back.getSearchQuery();
         assertEquals("light \"waves\"", query.getSearchQueryString());
         assertEquals("lom", query.getQueryStatement().getElement().getChildText("xpath"));
+        assertNull(query.get("max"));
+
+        SearchImpl words = new SearchImpl();
+        words.makeSimpleXQuery(Search.FULL_LOM, "return, refund");
+        assertNull(words.getParameter("max"));
+        assertEquals("return, refund", new SearchImpl(words.toXmlElement()).getSearchQuery().getSearchQueryString());
     }
 
     @Test
