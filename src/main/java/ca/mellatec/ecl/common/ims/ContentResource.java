@@ -66,7 +66,9 @@ public class ContentResource
     {
         ZipEntry zentry = zip.getEntry(entry);
         InputStream in = zip.getInputStream(zentry);
-        FileOutputStream out = new FileOutputStream(filename);
+        FileOutputStream out = null;
+        try {
+        out = new FileOutputStream(filename);
         
         int len = 10240 ;
         byte[] buf = new byte[len];
@@ -78,8 +80,10 @@ public class ContentResource
             out.write(buf, offset, c);
         }
         
+        } finally {
         in.close();
-        out.close();
+        if (out != null) out.close();
+        }
     }
 
     public Element extractLom()

@@ -14,8 +14,10 @@ import java.util.zip.ZipOutputStream;
 
 import ca.mellatec.ecl.common.util.XmlUtil;
 
+import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Provides an interface to create the manifest for an IMS Content Package
@@ -90,7 +92,8 @@ public class ImsContentPackaging
         {
             // The LOM keeps its own namespace URI but is rebound to the "imsmd" prefix in the
             // manifest.
-            lomNs = Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
+            // A LOM without a namespace takes the default one; a prefix cannot map to no URI.
+            lomNs = lom.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
             manifest.addNamespaceDeclaration(lomNs);
             LomUtil.copyLom(lom, metadata, lomNs);
         }
@@ -119,7 +122,7 @@ public class ImsContentPackaging
         manifest.addContent(metadata);
         if(lom!=null)
         {
-            Namespace lomNs = Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
+            Namespace lomNs = lom.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
             manifest.addNamespaceDeclaration(lomNs);
             
             // Namespace.getNamespace returns an object here, so this fallback to DEFAULT_IMS_NS
@@ -192,8 +195,7 @@ public class ImsContentPackaging
     public String addItem(String orgIdentifer, String parentItemIdentifier, String identifier, String resRef, String title)
         throws Exception
     {
-        // Throws NullPointerException instead if no organization has been created yet.
-        if(!organizations.containsKey(orgIdentifer))
+        if(organizations==null || !organizations.containsKey(orgIdentifer))
             throw new Exception("Unknown organization identifier");
         
         if(identifier==null) {
@@ -211,12 +213,13 @@ public class ImsContentPackaging
 
         Element parentItem = null ;
         
-        // Only direct children of the organization are searched, so a nested item cannot be used
+        // The items of the organization are searched level by level, so a nested item can be used
         // as a parent.
         if (parentItemIdentifier != null) {
-            List lst = org.getChildren("item", org.getNamespace());
+            List lst = new ArrayList(org.getChildren("item", org.getNamespace()));
             for(int i=0; i<lst.size()&&parentItem==null; i++) {
                 Element itemElem = (Element)lst.get(i);
+                lst.addAll(itemElem.getChildren("item", org.getNamespace()));
                 String itemId = itemElem.getAttributeValue("identifier");
                 // An item element without an identifier attribute throws NullPointerException
                 // here.
@@ -262,11 +265,13 @@ public class ImsContentPackaging
     public String addResource(String identifier, String type, String href, Element metadata, ArrayList hrefs)
         throws Exception
     {
-        // Generated identifiers are "RESOURCE1", "RESOURCE2", and so on.
+        // Generated identifiers are "RESOURCE1", "RESOURCE2", and so on, skipping any already used.
         if (identifier==null)
         {
-            rid++;
-            identifier = "RESOURCE"+rid;
+            do {
+                rid++;
+                identifier = "RESOURCE"+rid;
+            } while (rIdentifiers.contains(identifier));
         } else {
             if (rIdentifiers.contains(identifier))
                 throw new Exception("Resource Identifier already exist");
@@ -276,13 +281,13 @@ public class ImsContentPackaging
         if (href==null && hrefs!=null && hrefs.size()>0)
             href = (String) hrefs.get(0);
 
+        if(type==null || type.trim().length()<1)
+            throw new Exception("type or content URL is null.");
+
         // Must run before anything is recorded: it records the file list for this identifier that
         // the loop below reads, and for local files it writes the package location into the
         // metadata before it is copied.
         if(!isAddFiles(identifier, metadata, href, hrefs))
-            throw new Exception("type or content URL is null.");
-
-        if(type==null || type.trim().length()<1)
             throw new Exception("type or content URL is null.");
 
         // The identifier is reserved only after both checks pass, so a failed call can reuse it.
@@ -297,7 +302,7 @@ public class ImsContentPackaging
         res.setAttribute("identifier", identifier);
         res.setAttribute("type", type);
 
-        if (href.startsWith("http://")) {
+        if (href.startsWith("http://") || href.startsWith("https://")) {
             res.setAttribute("href", href);
         } else {
             File f = new File(href);
@@ -310,7 +315,7 @@ public class ImsContentPackaging
             Element metaElem = new Element("metadata", NS);
             res.addContent(metaElem);
             
-            Namespace lomNs = Namespace.getNamespace("imsmd", metadata.getNamespace().getURI());
+            Namespace lomNs = metadata.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", metadata.getNamespace().getURI());
             manifest.addNamespaceDeclaration(lomNs);
             
             if (lomNs == null)
@@ -361,9 +366,12 @@ public class ImsContentPackaging
             manifest.addContent(resources);
         
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipName));
+        try {
         
-        // write the manifest xml
-        addEntry(zip, XmlUtil.getXmlString(manifest, true).getBytes(), "imsmanifest.xml");
+        // write the manifest xml, in the UTF-8 that it declares
+        XMLOutputter out = new XMLOutputter("\t", true, "UTF-8");
+        out.setTextTrim(true);
+        addEntry(zip, out.outputString(manifest.getDocument() != null ? manifest.getDocument() : new Document(manifest)).getBytes("UTF-8"), "imsmanifest.xml");
         
         Iterator it = resFileList.keySet().iterator();
         while(it.hasNext())
@@ -384,7 +392,9 @@ public class ImsContentPackaging
                 }
             }
         }
+        } finally {
         zip.close();
+        }
     }
     
     
@@ -398,6 +408,7 @@ public class ImsContentPackaging
     private void addFile(ZipOutputStream zip, File file, String zipLocation) throws Exception
     {
         FileInputStream is = new FileInputStream(file);
+        try {
         
         zip.putNextEntry(new ZipEntry(zipLocation));
         byte[] data = new byte[4096];
@@ -411,7 +422,9 @@ public class ImsContentPackaging
                 zip.write(data, 0, len);
         } while(len>0);
 
+        } finally {
         is.close();
+        }
         
         zip.closeEntry();
     }
@@ -443,7 +456,7 @@ public class ImsContentPackaging
         {
             // A remote href is probed once; a 404 only prints a warning and does not reject the
             // resource.
-            if (href.startsWith("http://")) {
+            if (href.startsWith("http://") || href.startsWith("https://")) {
                 URL url = new URL(href);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
@@ -488,7 +501,7 @@ public class ImsContentPackaging
                 
                 for(int i=0; i<hrefs.size(); i++) {
                     String uri = (String)hrefs.get(i) ;
-                    if (!uri.startsWith("http://")) {
+                    if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                         File f = new File(uri);
                         // Any missing local file rejects the whole resource and nothing is
                         // recorded for it.
@@ -502,7 +515,7 @@ public class ImsContentPackaging
                     }
                 }
             } else {
-                files.add(href.startsWith("http://") ? (Object) href : new File(href));
+                files.add(href.startsWith("http://") || href.startsWith("https://") ? (Object) href : new File(href));
             }
             
             // The file list is stored only once every local file has been found.

@@ -37,6 +37,8 @@ public class ImsContentUnpackaging
     {
         // The archive stays open for later reads until close() is called.
         zip = new ZipFile(zname);
+        // The archive is closed again when the package cannot be read.
+        try {
         // When no manifest is found this is null and the getChild call below throws
         // NullPointerException.
         manifest = extraManifest();
@@ -71,6 +73,10 @@ public class ImsContentUnpackaging
                 resources.put(cr.getIdentifier(), cr);
             }
         }
+        } catch (Exception e) {
+            close();
+            throw e;
+        }
     }
     
     public Element getManifest()
@@ -80,7 +86,7 @@ public class ImsContentUnpackaging
 
     /**
      * Prefers the root "imsmanifest.xml"; otherwise takes the first entry whose name contains that
-     * text anywhere.
+     * text anywhere, or gives null.
      */
     private Element extraManifest() throws Exception
     {
@@ -89,8 +95,6 @@ public class ImsContentUnpackaging
         {
             Enumeration e = zip.entries();
             boolean done = false;
-            // If nothing matches, entry is left as the last entry examined, which is then parsed
-            // as the manifest.
             while (e.hasMoreElements() && !done)
             {
                 entry = (ZipEntry) e.nextElement();
@@ -99,6 +103,9 @@ public class ImsContentUnpackaging
                     done = true;
                 }
             }
+            // No other entry is taken for the manifest.
+            if (!done)
+                entry = null;
         }
 
         return (entry != null) ? XmlUtil.toXmlElement(getEntry(entry)) : null;
@@ -113,14 +120,17 @@ public class ImsContentUnpackaging
         byte[] buf = new byte[len];
         int offset = 0;
         int c = 0;
+        try {
         while ((c = in.read(buf, offset, len)) > -1)
         {
             out.write(buf, offset, c);
         }
 
+        } finally {
         in.close();
-        // The bytes are decoded with the platform default charset.
-        return new String(out.toString()).trim();
+        }
+        // The bytes are decoded as UTF-8, the encoding of the manifests ImsContentPackaging writes.
+        return new String(out.toString("UTF-8")).trim();
     }
 
     public String getMetadataSchemaType() throws Exception
@@ -201,7 +211,9 @@ public class ImsContentUnpackaging
     {
         ZipEntry zentry = zip.getEntry(entry);
         InputStream in = zip.getInputStream(zentry);
-        FileOutputStream out = new FileOutputStream(filename);
+        FileOutputStream out = null;
+        try {
+        out = new FileOutputStream(filename);
 
         int len = 10240;
         byte[] buf = new byte[len];
@@ -212,8 +224,10 @@ public class ImsContentUnpackaging
             out.write(buf, offset, c);
         }
 
+        } finally {
         in.close();
-        out.close();
+        if (out != null) out.close();
+        }
     }
     
     /**

@@ -50,16 +50,16 @@ public class LomUtil
     
     
     /**
-     * Sets the namespace on root and its descendants, stopping at any element whose getNamespace()
-     * is not null.
+     * Sets the namespace on root and its descendants that have no namespace; elements in a
+     * namespace keep it.
      */
     public static void setNamespace(Element root, Namespace namespace)
     {
-        // JDOM reports no namespace as Namespace.NO_NAMESPACE rather than null, so this condition
-        // may never hold.
-        if (root != null && root.getNamespace()==null)
+        // JDOM reports no namespace as Namespace.NO_NAMESPACE rather than null.
+        if (root != null)
         {
-            root.setNamespace(namespace);
+            if (root.getNamespace()==Namespace.NO_NAMESPACE)
+                root.setNamespace(namespace);
             List lst = root.getChildren();
             for(int i=0; i< lst.size(); i++)
             {

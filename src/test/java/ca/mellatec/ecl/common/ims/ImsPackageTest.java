@@ -18,6 +18,8 @@ import java.util.HashSet;
 import java.util.zip.ZipFile;
 
 import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.input.SAXBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -161,5 +163,24 @@ public class ImsPackageTest {
         } catch (Exception e) {
             assertEquals("type or content URL is null.", e.getMessage());
         }
+    }
+
+    @Test
+    public void manifestIsInItsDeclaredEncodingAndLomElementsWithoutNamespaceTakeOne() throws Exception {
+        String zip = new File(tmp.getRoot(), "plain.zip").getPath();
+        Namespace ims = Namespace.getNamespace("http://www.imsglobal.org/xsd/imsmd_v1p2");
+        ImsContentPackaging icp = new ImsContentPackaging(null, zip, XmlUtil.toXmlElement("<lom xmlns=\"" + ims.getURI()
+                + "\"><general xmlns=\"\"><title><langstring>Caf\u00e9</langstring></title></general></lom>"));
+        icp.addResource(null, "text/plain", file("a.txt").getPath(), "<lom><general><title><langstring>Plain</langstring></title></general></lom>", null);
+        icp.build();
+        ZipFile z = new ZipFile(zip);
+        Element manifest = new SAXBuilder().build(z.getInputStream(z.getEntry("imsmanifest.xml"))).getRootElement();
+        z.close();
+        assertEquals("Caf\u00e9", XmlUtil.getChildNodeTextTrim(manifest, "manifest/metadata/lom/general/title/langstring"));
+
+        ImsContentUnpackaging icu = new ImsContentUnpackaging(zip);
+        assertEquals("Caf\u00e9", icu.extractContentMetadata().getChild("general", ims).getChild("title", ims).getChildText("langstring", ims));
+        assertEquals("Plain", icu.getResource("RESOURCE1").extractLom().getChild("general", ims).getChild("title", ims).getChildText("langstring", ims));
+        icu.close();
     }
 }
