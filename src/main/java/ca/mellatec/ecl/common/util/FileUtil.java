@@ -104,9 +104,10 @@ public class FileUtil {
 	 * Return null on error
 	 */
 	public static String readFile(String fileName){
+	    BufferedReader in = null;
 	    try{
 	        // Bytes are decoded with the platform default charset.
-	        BufferedReader in =  new BufferedReader(
+	        in =  new BufferedReader(
 	                new InputStreamReader(
 	                        new FileInputStream(fileName)));        
 	        StringBuffer sb = new StringBuffer();
@@ -121,6 +122,9 @@ public class FileUtil {
 	    catch (IOException e){
 	        return null;
 	    }
+	    finally {
+	        try { if (in != null) in.close(); } catch (IOException e) {}
+	    }
 		
 	}
 	
@@ -128,8 +132,9 @@ public class FileUtil {
 	 *  Write data to  the specified file
 	 */
 	public static void writeToFile(String fileName, String data){
+	    FileOutputStream out = null;
 	    try{
-	        FileOutputStream out = new FileOutputStream(fileName);
+	        out = new FileOutputStream(fileName);
             // Encoded with the platform default charset.
             out.write(data.getBytes());
             out.close();	        
@@ -137,6 +142,9 @@ public class FileUtil {
 	    catch (IOException e){
 	        // Failures are only printed; the caller cannot tell that the write did not happen.
 	        e.printStackTrace();
+	    }
+	    finally {
+	        try { if (out != null) out.close(); } catch (IOException e) {}
 	    }
 	}
 	/**
@@ -155,27 +163,36 @@ public class FileUtil {
 	 * in the des
 	 */
 	public static void copyFile(InputStream in, String des) throws Exception{
-	    FileOutputStream out = new FileOutputStream(des);
+	    FileOutputStream out = null;
+	    try{
+	    out = new FileOutputStream(des);
 	    // Copies in 1024-byte chunks until read returns -1. The caller's stream is closed here
-	    // too.
+	    // too, whether or not the copy succeeds.
 	    byte[] data = new byte[1024];
 	    int len = 0;
 	    while((len=in.read(data))>0){
 	        out.write(data, 0, len);
 	    }
+	    }
+	    finally {
 	    in.close();
-	    out.close();
+	    if (out != null) out.close();
+	    }
 	}
 	/**
 	 * read an object from a file
 	 */
 	public static Object readObject(String filename) throws Exception{
 	    FileInputStream in = new FileInputStream( filename );
+	    try {
 		ObjectInputStream inObj = new ObjectInputStream( in );
 		Object obj = inObj.readObject();
 		in.close();
 		inObj.close();
 		return obj;
+	    } finally {
+		in.close();
+	    }
 	}
 
 		/**
@@ -189,10 +206,13 @@ public class FileUtil {
 		    throw new Exception("File name is too long...");
 		}
 		FileOutputStream os = new FileOutputStream(filename);
+		try {
 		ObjectOutputStream out = new ObjectOutputStream(os);
 		out.writeObject(obj);
 		out.flush();
 		out.close();
+		} finally {
 		os.close();
+		}
 	}
 }

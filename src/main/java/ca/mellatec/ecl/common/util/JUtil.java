@@ -61,9 +61,10 @@ public class JUtil {
     // Check for one of our supported formats
     if (dateString.endsWith("Z")) // ISO
     {
-      // The trailing 'Z' is matched as literal text; no offset is read from it, so this formatter
-      // uses the default time zone.
-      return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(dateString);
+      // The trailing 'Z' is matched as literal text and means UTC.
+      SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+      utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+      return utc.parse(dateString);
     }
     // Exactly ten characters is taken as a date alone, at midnight.
     if(dateString.length() == "yyyy-MM-dd".length())

@@ -45,12 +45,19 @@ public class XmlUtil {
 	}
 
 	public static void writeToFile(String fileName, Element element) {
+		// Without an element the file is not opened, so it is neither emptied nor left open.
+		if (element == null)
+			return;
+		FileOutputStream out = null;
 		try {
 			// The stream opened here is closed by the overload below once the document has been
-			// written.
-			writeToFile(element, new FileOutputStream(fileName));
+			// written, and here when writing fails.
+			out = new FileOutputStream(fileName);
+			writeToFile(element, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (out != null) out.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -268,10 +275,11 @@ public class XmlUtil {
 		HashMap xmap = null;
 		HashMap map = null;
 		ArrayList lst = null;
+		BufferedReader br = null;
 
 		try {
 			// each line of the mapping file: key=path[=text]
-			BufferedReader br = new BufferedReader(new FileReader(fileName));
+			br = new BufferedReader(new FileReader(fileName));
 			map = new HashMap();
 			xmap = new HashMap();
 			lst = new ArrayList();
@@ -313,6 +321,8 @@ public class XmlUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (br != null) br.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -321,13 +331,9 @@ public class XmlUtil {
 
 		Element newchild = null;
 		if (lang != null) {
-			// The element is built by parsing so that the xml:lang attribute gets the xml
-			// namespace. The name and lang go into the markup unescaped.
-			Element child = toXmlElement("<" + paths[paths.length - 1] + " xml:lang=\"" + lang + "\" />");
-			child.setText(value);
-			// A clone is taken because the parsed element still belongs to its document and could
-			// not be added elsewhere.
-			newchild = (Element)child.clone();
+			// The xml:lang attribute is set in the xml namespace, whatever characters lang holds.
+			newchild = makeElement(paths[paths.length - 1], value);
+			newchild.setAttribute("lang", lang, Namespace.XML_NAMESPACE);
 		}
 		else
 			newchild = makeElement(paths[paths.length - 1], value);

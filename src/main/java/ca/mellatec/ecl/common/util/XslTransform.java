@@ -32,7 +32,7 @@ public class XslTransform extends Thread {
 	static XslTransform converter = null;
 
 	TransformerFactory tFactory;
-	boolean status = false;
+	volatile boolean status = false;
 
 	/**
 	 * The thread is started at construction, so the factory may not exist yet when getInstance
@@ -46,7 +46,7 @@ public class XslTransform extends Thread {
 	 *
 	 * @return the shared instance
 	 */
-	public static XslTransform getInstance() {
+	public static synchronized XslTransform getInstance() {
 		if (converter == null)
 			converter = new XslTransform();
 			return converter;
@@ -114,7 +114,7 @@ public class XslTransform extends Thread {
 		handler.setResult(result);
 
 		reader.parse(new InputSource(new StringReader(xmlString)));
-		// The bytes are decoded with the platform default charset.
-		return fos.toString();
+		// The bytes are decoded as UTF-8, the encoding of the xml method's default properties.
+		return fos.toString("UTF-8");
 	}
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import ca.mellatec.ecl.common.util.JUtil;
 import ca.mellatec.ecl.common.util.XmlUtil;
 
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -60,6 +63,21 @@ public class GatherTest {
         assertEquals("Repo", map.get("repositoryName"));
         assertEquals("2.0", map.get("protocolVersion"));
         assertEquals("a@b.c", map.get("adminEmail"));
+
+        // An OAI-PMH datestamp ending in Z is UTC, whatever the machine's zone.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-08:00"));
+        try {
+            Hashtable info = new Hashtable();
+            info.put("baseURL", "http://localhost/oai");
+            info.put("earliestDatestamp", "2004-01-01T00:00:00Z");
+            info.put("adminEmail", new Vector());
+            GatherExposeImpl utc = new GatherExposeImpl(GatherRequest.IDENTIFY);
+            utc.addIdentifyData(info);
+            assertEquals(1072915200000L, JUtil.DATE_FORMAT.parse((String) utc.getIdentify().get("earliestDatestamp")).getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         GatherExposeImpl sets = new GatherExposeImpl(GatherRequest.LISTSETS);
         sets.addListSetsData("physics", "Physics", null);
