@@ -92,8 +92,7 @@ public class ImsContentPackaging
         {
             // The LOM keeps its own namespace URI but is rebound to the "imsmd" prefix in the
             // manifest.
-            // A LOM without a namespace takes the default one; a prefix cannot map to no URI.
-            lomNs = lom.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
+            lomNs = lomNamespace(lom);
             manifest.addNamespaceDeclaration(lomNs);
             LomUtil.copyLom(lom, metadata, lomNs);
         }
@@ -122,7 +121,7 @@ public class ImsContentPackaging
         manifest.addContent(metadata);
         if(lom!=null)
         {
-            Namespace lomNs = lom.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
+            Namespace lomNs = lomNamespace(lom);
             manifest.addNamespaceDeclaration(lomNs);
             
             // Namespace.getNamespace returns an object here, so this fallback to DEFAULT_IMS_NS
@@ -315,7 +314,7 @@ public class ImsContentPackaging
             Element metaElem = new Element("metadata", NS);
             res.addContent(metaElem);
             
-            Namespace lomNs = metadata.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", metadata.getNamespace().getURI());
+            Namespace lomNs = lomNamespace(metadata);
             manifest.addNamespaceDeclaration(lomNs);
             
             if (lomNs == null)
@@ -405,6 +404,15 @@ public class ImsContentPackaging
      * @param zipLocation
      * @throws Exception
      */
+    /**
+     * The LOM's namespace URI under the "imsmd" prefix; a LOM without a namespace takes the
+     * default one, as a prefix cannot map to no URI.
+     */
+    private Namespace lomNamespace(Element lom)
+    {
+        return lom.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
+    }
+
     private void addFile(ZipOutputStream zip, File file, String zipLocation) throws Exception
     {
         FileInputStream is = new FileInputStream(file);
