@@ -13,6 +13,8 @@ import javax.xml.rpc.ParameterMode;
 import org.apache.axis.Constants;
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
+import org.apache.axis.encoding.ser.JAFDataHandlerDeserializerFactory;
+import org.apache.axis.encoding.ser.JAFDataHandlerSerializerFactory;
 
 /**
  * Static helpers that send a string or an EclMessage to an ECL service over SOAP through Axis and
@@ -71,13 +73,6 @@ public class ClientService {
         return call.invoke(new Object[] { msg });
     }
 
-    /**
-     * These cache the Axis attachment factory classes; each is looked up once, on first use, and
-     * reused after that.
-     */
-    static Class jafDataHandlerSerializerFactoryClass;
-    static Class jafDataHandlerDeserializerFactoryClass;
-    
     // send the message together with the file as a DataHandler attachment
     public static String callService(String endpoint, String serviceName,
             String username, String password,
@@ -102,14 +97,8 @@ public class ClientService {
 
         call.registerTypeMapping(
             dh1.getClass(), qnameAttachment, 
-	        jafDataHandlerSerializerFactoryClass == null ? 
-	           (jafDataHandlerSerializerFactoryClass=classForName(
-	                "org.apache.axis.encoding.ser.JAFDataHandlerSerializerFactory"))
-	           :jafDataHandlerSerializerFactoryClass,
-	        jafDataHandlerDeserializerFactoryClass == null ? 
-		           (jafDataHandlerDeserializerFactoryClass=classForName(
-		              "org.apache.axis.encoding.ser.JAFDataHandlerDeserializerFactory"))
-		           :jafDataHandlerDeserializerFactoryClass   
+	        JAFDataHandlerSerializerFactory.class,
+	        JAFDataHandlerDeserializerFactory.class
         );        
 
         call.setReturnType(Constants.XSD_STRING);
@@ -117,16 +106,4 @@ public class ClientService {
         call.setPassword(password);
         return (String) call.invoke(arrayObj);
     }  
-        
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError so callers
-     * need not declare it.
-     */
-    static Class classForName(String className) {
-       try {
-          return Class.forName(className);
-       } catch(ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-       }
-    }
 }
