@@ -25,30 +25,26 @@ public class IdFactory {
         // Keeps the text after the first '-', adds a three-letter tag and drops the last two
         // characters: "p-12345678" becomes "tui12345678", then "tui123456". Without a '-', indexOf
         // gives -1 and the whole value is kept.
-        id = new  StringBuffer().append("tui")
-        				.append(id.substring(id.indexOf("-")+1)).toString();
+        id = "tui" + id.substring(id.indexOf("-")+1);
         return id.substring(0, id.length()-2);
     }
     //Generate a learning object id
     public static String getNewLoId(){
         String id = newID();
-        id = new StringBuffer().append("lui")
-				.append(id.substring(id.indexOf("-")+1)).toString();
+        id = "lui" + id.substring(id.indexOf("-")+1);
         return id.substring(0, id.length()-2);
     }
     
     //Generate a learning object metadata id
     public static String getNewMetadataId(){
         String id = newID();
-        id = new StringBuffer().append("mui")
-				.append(id.substring(id.indexOf("-")+1)).toString();
+        id = "mui" + id.substring(id.indexOf("-")+1);
         return id.substring(0, id.length()-2);
     }
     //Generate a user id
     public static String getNewUserId(){
         String id = newID();
-        id = new StringBuffer().append("uui")
-				.append(id.substring(id.indexOf("-")+1)).toString();
+        id = "uui" + id.substring(id.indexOf("-")+1);
         return id.substring(0, id.length()-2);
     }
 

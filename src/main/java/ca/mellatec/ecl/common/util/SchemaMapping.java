@@ -27,6 +27,6 @@ public class SchemaMapping {
 		// unset, the path is relative to the working directory.
 		if(home == null) home = "";
 		XslTransform xt = XslTransform.getInstance();
-		return xt.transform(xml, new StringBuffer().append(home).append("xslt/").append(xslt).toString());
+		return xt.transform(xml, home + "xslt/" + xslt);
 	}
 }
