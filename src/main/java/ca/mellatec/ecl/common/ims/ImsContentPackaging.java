@@ -172,29 +172,29 @@ public class ImsContentPackaging
     
     /**
      * Add an item to an organization/table of content
-     * @param orgIdentifer table of content (organization) identifier
+     * @param orgIdentifier table of content (organization) identifier
      * @param identifier null value if one is create automatically
      * @param resRef resource identifier
      * @param title
      * @throws Exception
      */
-    public String addItem(String orgIdentifer, String identifier, String resRef, String title) throws Exception {
-        return addItem(orgIdentifer, null, identifier, resRef, title);
+    public String addItem(String orgIdentifier, String identifier, String resRef, String title) throws Exception {
+        return addItem(orgIdentifier, null, identifier, resRef, title);
     }
     
     /**
      * Add an item to an organization/table of content
-     * @param orgIdentifer table of content (organization) identifier
+     * @param orgIdentifier table of content (organization) identifier
      * @param parentItemIdentifier the identifier of the parent item, if null one is assumed as the root item
      * @param identifier null value if one is create automatically
      * @param resRef resource identifier
      * @param title
      * @throws Exception
      */
-    public String addItem(String orgIdentifer, String parentItemIdentifier, String identifier, String resRef, String title)
+    public String addItem(String orgIdentifier, String parentItemIdentifier, String identifier, String resRef, String title)
         throws Exception
     {
-        if(organizations==null || !organizations.containsKey(orgIdentifer))
+        if(organizations==null || !organizations.containsKey(orgIdentifier))
             throw new Exception("Unknown organization identifier");
         
         if(identifier==null) {
@@ -208,7 +208,7 @@ public class ImsContentPackaging
         if(title==null || title.trim().length()<1)
             title = "Default Item";
         
-        Element org = (Element)organizations.get(orgIdentifer);
+        Element org = (Element)organizations.get(orgIdentifier);
 
         Element parentItem = null ;
         
@@ -379,7 +379,7 @@ public class ImsContentPackaging
             ArrayList files = (ArrayList)resFileList.get(identifier);
             for(int i=0; i<files.size(); i++)
             {
-                Object uri = (Object)files.get(i);
+                Object uri = files.get(i);
                 // Only File objects are copied into the archive; String entries are remote URLs
                 // and appear only as hrefs.
                 if (uri instanceof File)
@@ -398,13 +398,6 @@ public class ImsContentPackaging
     
     
     /**
-     * Add a file to the zip file output stream 
-     * @param zip
-     * @param file
-     * @param zipLocation
-     * @throws Exception
-     */
-    /**
      * The LOM's namespace URI under the "imsmd" prefix; a LOM without a namespace takes the
      * default one, as a prefix cannot map to no URI.
      */
@@ -413,6 +406,13 @@ public class ImsContentPackaging
         return lom.getNamespace() == Namespace.NO_NAMESPACE ? DEFAULT_IMS_NS : Namespace.getNamespace("imsmd", lom.getNamespace().getURI());
     }
 
+    /**
+     * Add a file to the zip file output stream 
+     * @param zip
+     * @param file
+     * @param zipLocation
+     * @throws Exception
+     */
     private void addFile(ZipOutputStream zip, File file, String zipLocation) throws Exception
     {
         FileInputStream is = new FileInputStream(file);

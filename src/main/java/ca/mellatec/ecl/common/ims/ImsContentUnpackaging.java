@@ -41,7 +41,7 @@ public class ImsContentUnpackaging
         try {
         // When no manifest is found this is null and the getChild call below throws
         // NullPointerException.
-        manifest = extraManifest();
+        manifest = extractManifest();
         
         organizations = new HashMap();
         
@@ -88,7 +88,7 @@ public class ImsContentUnpackaging
      * Prefers the root "imsmanifest.xml"; otherwise takes the first entry whose name contains that
      * text anywhere, or gives null.
      */
-    private Element extraManifest() throws Exception
+    private Element extractManifest() throws Exception
     {
         ZipEntry entry = zip.getEntry("imsmanifest.xml");
         if (entry == null)
@@ -130,7 +130,7 @@ public class ImsContentUnpackaging
         in.close();
         }
         // The bytes are decoded as UTF-8, the encoding of the manifests ImsContentPackaging writes.
-        return new String(out.toString("UTF-8")).trim();
+        return out.toString("UTF-8").trim();
     }
 
     public String getMetadataSchemaType() throws Exception
@@ -233,9 +233,9 @@ public class ImsContentUnpackaging
     /**
      * The argument is an archive entry name; a missing entry makes zip.getInputStream throw.
      */
-    public InputStream getInputStream(String resourceIdentifer) throws IOException
+    public InputStream getInputStream(String entry) throws IOException
     {
-        ZipEntry zentry = zip.getEntry(resourceIdentifer);
+        ZipEntry zentry = zip.getEntry(entry);
         return zip.getInputStream(zentry);
     }
     
