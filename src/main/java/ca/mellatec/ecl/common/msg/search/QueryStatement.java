@@ -51,7 +51,7 @@ public class QueryStatement {
 
      private QueryStatement(int op, String xpath, String value) throws Exception{
 
-    	 if(op > 1 && op < ops.length){
+    	 if(op > OR && op < ops.length){
 
     		 operator = op;
     		 statement = new Element(ops[op]);
@@ -66,7 +66,7 @@ public class QueryStatement {
       */
      public QueryStatement(int op,QueryStatement first, QueryStatement sec) throws Exception{
             
-        if(op > -1 && op < 2){
+        if(op > -1 && op < CONTAINS){
             
             operator = op;
             statement = new Element(ops[op]);
@@ -138,7 +138,7 @@ public class QueryStatement {
       */
     public String toXQuery() throws Exception{
 
-        if(operator > 1){
+        if(operator > OR){
 
             String xpath = statement.getChildTextTrim("xpath");
             String value = statement.getChildTextTrim("value");
@@ -162,8 +162,7 @@ public class QueryStatement {
     
  	public String extractSearchText(){
 
-        if(operator > 1){
-            String xpath = statement.getChildTextTrim("xpath");
+        if(operator > OR){
             String value = statement.getChildTextTrim("value");
             if(operator == CONTAINS) return value;
             else if(operator == NOT_CONTAINS) return "";

@@ -20,10 +20,9 @@ public class SearchImpl implements Search{
 
     public SearchImpl(Element xml) throws SearchException{
         try{
-            Element sxml = xml;
-            template = JUtil.parseInt(sxml.getChildTextTrim("template"),0);
-            setXQuery(sxml.getChildTextTrim("xquery"));
-            Element xparams = sxml.getChild("attributes");
+            template = JUtil.parseInt(xml.getChildTextTrim("template"),Search.FULL_LOM);
+            setXQuery(xml.getChildTextTrim("xquery"));
+            Element xparams = xml.getChild("attributes");
             if(xparams != null) params = XmlUtil.toHashMap(xparams);
         }
         catch(Exception e){
@@ -40,8 +39,8 @@ public class SearchImpl implements Search{
             "\tWHERE contains($lom, \"" + escapeStringLiteral(queryString)+"\")\n\r"+
             "\tRETURN\n\r";
 
-            if(template == 0) xQuery += "\t\t{$lom}\n\r";
-            else if(template == 1){
+            if(template == Search.FULL_LOM) xQuery += "\t\t{$lom}\n\r";
+            else if(template == Search.SUMMARY_LOM){
                 xQuery +=
                 "\t{\n\r"+
                 "\t<lom>\n\r"+
@@ -82,8 +81,8 @@ public class SearchImpl implements Search{
                     "\tWHERE "+xqueryCondition+" \n\r"+
                     "\tRETURN\n\r";
 
-        if(template == 0) xQuery += "\t\t{$lom}\n\r";
-        else if(template == 1){
+        if(template == Search.FULL_LOM) xQuery += "\t\t{$lom}\n\r";
+        else if(template == Search.SUMMARY_LOM){
             xQuery +=
             "\t{\n\r"+
             "\t<lom>\n\r"+
@@ -257,7 +256,7 @@ public class SearchImpl implements Search{
                 }
                 else {
                     functName = functName.replace(' ','_');
-                    if(functName.equals(QueryStatement.ops[2])) op = QueryStatement.CONTAINS;
+                    if(functName.equals(QueryStatement.ops[QueryStatement.CONTAINS])) op = QueryStatement.CONTAINS;
                     else op = QueryStatement.NOT_CONTAINS;
                 }
 
