@@ -15,7 +15,7 @@ public interface GatherExpose {
 
   Element toXmlElement();
 
-  void addGetRecordData(String identifier, String datestamp, String metadata, Vector setSpecs)
+  void addGetRecordData(String identifier, String metadata, String datestamp, Vector setSpecs)
           throws GatherException;
 
   /**
@@ -24,12 +24,12 @@ public interface GatherExpose {
   void addIdentifyData(String repositoryName,
                        URL baseUrl,
                        Date earliestDatestamp,
+                       String protocolVersion,
                        String deletedRecord,
                        String granularity,
-                       String protocolVersion,
                        String[] adminEmails,
                        String compression,
-                       String description[])
+                       String descriptions[])
           throws GatherException;
 
   /**
@@ -51,7 +51,7 @@ public interface GatherExpose {
   void addMetadataFormatData(String metadataPrefix, String schema,
                              String metadataNamespace) throws GatherException;
 
-  void addListRecordsData(String identifier, String datestamp, String metadata, Vector setSpecs)
+  void addListRecordsData(String identifier, String metadata, String datestamp, Vector setSpecs)
           throws GatherException;
 
   /**

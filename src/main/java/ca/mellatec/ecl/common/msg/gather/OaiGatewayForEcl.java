@@ -260,7 +260,7 @@ public class OaiGatewayForEcl
 		try
 		{
 			// Identify takes no parameters, so the URL is built here rather than through callOai.
-			String result = InetUtil.getHttpContents(oaiRepository + "?" + "verb" + "=" + "Identify");
+			String result = InetUtil.getHttpContents(oaiRepository + "?" + GatherRequest.VERB + "=" + GatherRequest.IDENTIFY);
 			Element root = XmlUtil.toXmlElement(result);
 			
 			if (root != null)
@@ -312,14 +312,14 @@ public class OaiGatewayForEcl
 					lst = ident.getChildren("description", ns);
 					if (lst.size() > 0)
 					{
-						Vector emails = new Vector();
+						Vector descriptions = new Vector();
 						for (int i = 0; i < lst.size(); i++)
 						{							
 							Element child = (Element) lst.get(i);
 							if (child.getTextTrim() != null)
-								emails.add(child.getTextTrim());
+								descriptions.add(child.getTextTrim());
 						}
-						info.put("description", emails);
+						info.put("description", descriptions);
 					}										
 					res.addIdentifyData(info);
 					return res;					
