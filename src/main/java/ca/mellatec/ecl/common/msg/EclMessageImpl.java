@@ -115,7 +115,7 @@ class EclMessageImpl implements EclMessage {
 
   public SenderInfo getSenderInfo() {
     // sender info is stored inside the header
-    Element header = message.getChild("header", ns);
+    Element header = message.getChild(HEADER, ns);
     Element info = header != null ? header.getChild("sender", ns) : null;
     if (info != null) {
       // Cloned so the returned SenderInfo can be changed without touching this message.
@@ -125,7 +125,7 @@ class EclMessageImpl implements EclMessage {
   }
 
   public void setSenderInfo(SenderInfo sender) {
-    Element header = message.getChild("header", ns);
+    Element header = message.getChild(HEADER, ns);
     // Assumes the header exists, as it does for messages built by the first constructor; a parsed
     // message without one throws.
     Element sinfo = header.getChild("sender", ns);
@@ -188,12 +188,12 @@ class EclMessageImpl implements EclMessage {
 
   public void setPayload(Element content) {
     try {
-      Element body = message.getChild("body", ns);
+      Element body = message.getChild(BODY, ns);
       if (body != null) {
         body.detach();
       }
       if (content != null) {
-        body = new Element("body", ns);
+        body = new Element(BODY, ns);
         Element payload = new Element("payload", ns);
         body.addContent(payload);
         // Changes the caller's element namespace before cloning it, so the argument is modified

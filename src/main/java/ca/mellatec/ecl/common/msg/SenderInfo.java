@@ -24,9 +24,9 @@ public class SenderInfo {
     setUniqueChildText("endpoint_type", PULL);
   }
 
-  public void setPushExpose(String serviceEnpoint, String serviceName) {
+  public void setPushExpose(String serviceEndpoint, String serviceName) {
     setUniqueChildText("endpoint_type", WS_EXPOSE);
-    setUniqueChildText("endpoint", serviceEnpoint);
+    setUniqueChildText("endpoint", serviceEndpoint);
     setUniqueChildText("service", serviceName);
   }
 
