@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Vector;
 
 import osid.OsidException;
@@ -64,7 +63,6 @@ public class Asset implements osid.dr.Asset {
         this.format = format;
         try {
             owner = new OsidOwner();
-            Properties properties = new Properties();
             // The shared implementation package is fixed here. The InfoPart classes read it from
             // configuration instead.
             sharedManager = (SharedManager)OsidLoader.getManager("osid.shared.SharedManager", "osid.shared.impl", owner);
@@ -504,7 +502,6 @@ public class Asset implements osid.dr.Asset {
         try{
             Id vueRecordId = sharedManager.getId( "VUE_Integration_Record");
             Vector v = new Vector();
-            InfoPart temp1 = new InfoPart("format");
             // The field order is spec, title, description, location, format, and content fills
             // both spec and location. Keep this list in step with getInfoRecord.
             v.addElement(new InfoField(new InfoPart("spec"), content));
@@ -567,7 +564,6 @@ public class Asset implements osid.dr.Asset {
             if (!infoRecordId.isEqual(vueRecordId))
                 return null;
             Vector v = new Vector();
-            InfoPart temp1 = new InfoPart("format");
             // Uses the same fields in the same order as getInfoRecords(Id).
             v.addElement(new InfoField(new InfoPart("spec"), content));
             v.addElement(new InfoField(new InfoPart("title"), displayName));
