@@ -49,7 +49,7 @@ public class XslTransform extends Thread {
 	public static synchronized XslTransform getInstance() {
 		if (converter == null)
 			converter = new XslTransform();
-			return converter;
+		return converter;
 	}
 
 	public void run() {
@@ -77,7 +77,7 @@ public class XslTransform extends Thread {
 	public String transform(String xmlString, String xsltFileName) throws Exception {
 		if (tFactory != null)
 			tFactory = TransformerFactory.newInstance();
-			waitForInitialization();
+		waitForInitialization();
 
 		if (! tFactory.getFeature(SAXSource.FEATURE) || ! tFactory.getFeature(SAXResult.FEATURE)){
 			throw new Exception("The TransformerFactory does not support SAX input and SAX output");
