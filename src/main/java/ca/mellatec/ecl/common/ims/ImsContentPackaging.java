@@ -301,7 +301,7 @@ public class ImsContentPackaging
         res.setAttribute("identifier", identifier);
         res.setAttribute("type", type);
 
-        if (href.startsWith("http://") || href.startsWith("https://")) {
+        if (isRemote(href)) {
             res.setAttribute("href", href);
         } else {
             File f = new File(href);
@@ -407,6 +407,14 @@ public class ImsContentPackaging
     }
 
     /**
+     * An http or https href names a remote file, which is linked and not packed.
+     */
+    private static boolean isRemote(String href)
+    {
+        return href.startsWith("http://") || href.startsWith("https://");
+    }
+
+    /**
      * Add a file to the zip file output stream 
      * @param zip
      * @param file
@@ -464,7 +472,7 @@ public class ImsContentPackaging
         {
             // A remote href is probed once; a 404 only prints a warning and does not reject the
             // resource.
-            if (href.startsWith("http://") || href.startsWith("https://")) {
+            if (isRemote(href)) {
                 URL url = new URL(href);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
@@ -509,7 +517,7 @@ public class ImsContentPackaging
                 
                 for(int i=0; i<hrefs.size(); i++) {
                     String uri = (String)hrefs.get(i) ;
-                    if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
+                    if (!isRemote(uri)) {
                         File f = new File(uri);
                         // Any missing local file rejects the whole resource and nothing is
                         // recorded for it.
@@ -523,7 +531,7 @@ public class ImsContentPackaging
                     }
                 }
             } else {
-                files.add(href.startsWith("http://") || href.startsWith("https://") ? (Object) href : new File(href));
+                files.add(isRemote(href) ? (Object) href : new File(href));
             }
             
             // The file list is stored only once every local file has been found.
